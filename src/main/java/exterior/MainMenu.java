@@ -460,6 +460,7 @@ public class MainMenu
                 if(countdown == 0)
                 {
                     GameScreen.pickSuits(curIndex);
+                    GameScreen.setMode(0);
                     // The level is 69 plus the absolute value of Util.random(4).
                     GameScreen.setLevel(Math.abs(Util.random(4)) + 69);
                     GameCanvas.getInstance().setNextScene(2);
@@ -839,10 +840,7 @@ public class MainMenu
     {
         bubbleVisible = true;
         bubbleTimer = 0;
-        // The image is loaded only on the first call. Later calls keep that image whatever index
-        // they pass.
-        if(bubbleImage == null)
-            bubbleImage = Util.loadImageFile((new StringBuffer()).append("").append(2 + index).toString());
+        bubbleImage = Util.loadImageFile((new StringBuffer()).append("").append(2 + index).toString());
     }
 
     public void drawBubble()

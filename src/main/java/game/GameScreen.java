@@ -3,7 +3,7 @@ package game;
 import com.qrj.tool.ImageFont;
 import com.qrj.tool.Scene;
 import com.qrj.tool.TextBox;
-import com.qrj.tool.Tool;
+import com.qrj.tool.Util;
 import exterior.GameCanvas;
 import exterior.MainMenu;
 import javax.microedition.lcdui.Graphics;
@@ -95,7 +95,7 @@ public class GameScreen implements Scene, GameView {
     /**
      * Seat one takes the given character index; the loops retry until each opponent differs from
      * the earlier picks, so the three indexes into cardNames are always distinct. Math.abs keeps
-     * the result non-negative if Tool.random can return negatives.
+     * the result non-negative if Util.random can return negatives.
      */
     public static void pickSuits(int i) {
         seatOne = i;
@@ -103,12 +103,12 @@ public class GameScreen implements Scene, GameView {
         // the two opponents get distinct random characters
         int iSeat;
         do {
-            iSeat = Math.abs(Tool.random(5));
+            iSeat = Math.abs(Util.random(5));
         } while (iSeat == seatOne);
         seatTwo = iSeat;
 
         do {
-            iSeat = Math.abs(Tool.random(5));
+            iSeat = Math.abs(Util.random(5));
         } while (iSeat == seatTwo || iSeat == seatOne);
         seatThree = iSeat;
     }
@@ -134,69 +134,69 @@ public class GameScreen implements Scene, GameView {
         level = i;
     }
 
-    public void initialize() {
+    public void onEnter() {
         graphics = GameCanvas.graphics;
         GameFlow.reset();
         GameFlow.setView(this);
         setScreenState(0);
         loadResources();
 
-        Tool.loadSound(0);
-        Tool.loadSound(1);
-        Tool.loadSound(3);
-        Tool.playMusic(2, -1);
+        Util.loadSound(0);
+        Util.loadSound(1);
+        Util.loadSound(3);
+        Util.playMusic(2, -1);
     }
 
     /**
      * Many images are chosen by character index: avatars and bubbles at offsets 12 and 17, the
-     * sprite sheet at 22, and bannerImage by level, so these values must be set before initialize.
+     * sprite sheet at 22, and bannerImage by level, so these values must be set before onEnter.
      * Scores default to 20000 each only when nothing was set through initScores.
      */
     public void loadResources() {
-        backgroundImage = Tool.loadImage(3);
-        bannerImage = Tool.loadImage(level);
-        tableImage = Tool.loadImage(6);
-        avatarLeft = Tool.loadImage(seatTwo + 12);
-        avatarRight = Tool.loadImage(seatThree + 12);
-        bubbleRight = Tool.loadImage(seatTwo + 17);
-        bubbleLeft = Tool.loadImage(seatThree + 17);
-        spriteSheet = Tool.loadImage(seatOne + 22);
-        cornerImage = Tool.loadImageFile("0");
-        scoreLabel = new ImageFont(Tool.loadImage(28), "底分倍数:", 12, 11);
+        backgroundImage = Util.loadImage(3);
+        bannerImage = Util.loadImage(level);
+        tableImage = Util.loadImage(6);
+        avatarLeft = Util.loadImage(seatTwo + 12);
+        avatarRight = Util.loadImage(seatThree + 12);
+        bubbleRight = Util.loadImage(seatTwo + 17);
+        bubbleLeft = Util.loadImage(seatThree + 17);
+        spriteSheet = Util.loadImage(seatOne + 22);
+        cornerImage = Util.loadImageFile("0");
+        scoreLabel = new ImageFont(Util.loadImage(28), "底分倍数:", 12, 11);
         scoreLabel.setSpacing(2);
-        numberLabel = new ImageFont(Tool.loadImage(29), "0123456789", 9, 11);
+        numberLabel = new ImageFont(Util.loadImage(29), "0123456789", 9, 11);
         numberLabel.setSpacing(2);
         numberLabel.setAnchor(1);
-        pointerImage = Tool.loadImage(27);
-        messageBox = new ImageFont(Tool.loadImage(6), "不叫一二三分炸弹飞机带翅膀火箭快出啊睡着了吗你厉害我最大别管赢啦过如此运气真好欺负人呜", 22, 22);
+        pointerImage = Util.loadImage(27);
+        messageBox = new ImageFont(Util.loadImage(6), "不叫一二三分炸弹飞机带翅膀火箭快出啊睡着了吗你厉害我最大别管赢啦过如此运气真好欺负人呜", 22, 22);
         messageBox.setAnchor(1);
         messageBox.setSpacing(1);
         // Reassigns tableImage, so the image loaded earlier is never used.
-        tableImage = Tool.loadImage(7);
-        handBoard = new CardHand(Tool.loadImage(51), 1);
-        cardSprite = new CardHand(Tool.loadImage(0), 0);
-        blueCardImage = Tool.loadImage(1);
-        redCardImage = Tool.loadImage(2);
-        bottomImage = Tool.loadImage(8);
-        arrowImage = Tool.loadImage(10);
-        speechBubble = Tool.loadImage(55);
-        sideCardImage = Tool.loadImage(4);
-        sideBackImage = Tool.loadImage(5);
-        panelImage = Tool.loadImage(54);
+        tableImage = Util.loadImage(7);
+        handBoard = new CardHand(Util.loadImage(51), 1);
+        cardSprite = new CardHand(Util.loadImage(0), 0);
+        blueCardImage = Util.loadImage(1);
+        redCardImage = Util.loadImage(2);
+        bottomImage = Util.loadImage(8);
+        arrowImage = Util.loadImage(10);
+        speechBubble = Util.loadImage(55);
+        sideCardImage = Util.loadImage(4);
+        sideBackImage = Util.loadImage(5);
+        panelImage = Util.loadImage(54);
         if (scores == null) {
             scores = new int[3];
             scores[0] = 20000;
             scores[1] = 20000;
             scores[2] = 20000;
         }
-        valueLabel = new ImageFont(Tool.loadImage(52), "0123456789-", 6, 13);
+        valueLabel = new ImageFont(Util.loadImage(52), "0123456789-", 6, 13);
         valueLabel.setAnchor(1);
         valueLabel.setSpacing(1);
         valueLabel.setOffset(1);
-        menuTitleImage = Tool.loadImageFile("3");
-        helpBackground = Tool.loadImageFile("4");
-        helpTitleImage = Tool.loadImage(82);
-        menuLabel0 = new ImageFont(Tool.loadImage(50), "故事模式自由新的继续设置帮助关于退出游戏声音开关返回菜单", 22, 21);
+        menuTitleImage = Util.loadImageFile("3");
+        helpBackground = Util.loadImageFile("4");
+        helpTitleImage = Util.loadImage(82);
+        menuLabel0 = new ImageFont(Util.loadImage(50), "故事模式自由新的继续设置帮助关于退出游戏声音开关返回菜单", 22, 21);
         menuLabel0.setAnchor(1);
         menuLabel0.setSpacing(1);
         messageVisible = false;
@@ -207,9 +207,9 @@ public class GameScreen implements Scene, GameView {
         String s4 = s3 + "游戏中使用键盘{0000ff}左右{000000}控制光标向左右移动，按键盘{0000ff}上{000000}可以选中想要出的牌，然后按键盘{0000ff}中心键{000000}可以将牌打出.在选中牌的时候,按键盘{0000ff}下{000000}，则会将牌返回手中.|";
         helpBox = new TextBox(15, 60, 0xC6, 0xEF);
         helpBox.setText(s4, graphics.getFont());
-        roundBadge = Tool.loadImage(80);
-        winImage = Tool.loadImage(78);
-        nameLabel = new ImageFont(Tool.loadImage(79), "伊利雅樱凛绫子舞", 17, 17);
+        roundBadge = Util.loadImage(80);
+        winImage = Util.loadImage(78);
+        nameLabel = new ImageFont(Util.loadImage(79), "伊利雅樱凛绫子舞", 17, 17);
         nameLabel.setAnchor(1);
         nameLabel.setSpacing(1);
         // seatNames is indexed by seat as used in scores and GameFlow, so seat 1 shows seatThree's
@@ -427,19 +427,19 @@ public class GameScreen implements Scene, GameView {
             switch (i) {
                 case 7:
                     startMove(2);
-                    Tool.playSound(1, 1);
+                    Util.playEffect(1, 1);
                     setPhase(1);
                     break;
 
                 case 9:
                     startMove(0);
-                    Tool.playSound(3, 1);
+                    Util.playEffect(3, 1);
                     setPhase(1);
                     break;
 
                 case 10:
                     startMove(1);
-                    Tool.playSound(1, 1);
+                    Util.playEffect(1, 1);
                     setPhase(1);
                     break;
 
@@ -448,44 +448,44 @@ public class GameScreen implements Scene, GameView {
                     break;
 
                 default:
-                    Tool.playSound(0, 1);
+                    Util.playEffect(0, 1);
                     break;
             }
         } else {
             switch (i) {
                 case 7:
                     startMessage(GameFlow.dealer, "飞机带翅膀", 1);
-                    Tool.playSound(1, 1);
+                    Util.playEffect(1, 1);
                     startMove(2);
                     break;
 
                 case 9:
                     startMessage(GameFlow.dealer, "炸弹", 1);
-                    Tool.playSound(3, 1);
+                    Util.playEffect(3, 1);
                     startMove(0);
                     timer = 15;
                     break;
 
                 case 10:
                     startMessage(GameFlow.dealer, "火箭", 1);
-                    Tool.playSound(1, 1);
+                    Util.playEffect(1, 1);
                     startMove(1);
                     break;
                 case 100:
-                    String s = taunts[Math.abs(Tool.random(taunts.length))];
+                    String s = taunts[Math.abs(Util.random(taunts.length))];
                     startMessage(GameFlow.dealer, s, 5);
                     timer = 20;
                     break;
 
                 default:
-                    Tool.playSound(0, 1);
+                    Util.playEffect(0, 1);
                     // Which boast or retort list is used depends on GameFlow.hasSingleMove.
                     if (GameFlow.hasSingleMove()) {
-                        String s2 = boasts[Math.abs(Tool.random(boasts.length))];
+                        String s2 = boasts[Math.abs(Util.random(boasts.length))];
                         startMessage(GameFlow.dealer, s2, 0);
                         timer = 20;
                     } else {
-                        String s3 = retorts[Math.abs(Tool.random(retorts.length))];
+                        String s3 = retorts[Math.abs(Util.random(retorts.length))];
                         startMessage(GameFlow.dealer, s3, 2);
                         timer = 20;
                     }
@@ -547,9 +547,9 @@ public class GameScreen implements Scene, GameView {
         // overlap.
         setScreenState(5);
         if (scoreDeltas[2] > 0) {
-            startMessage(2, winLines[Math.abs(Tool.random(winLines.length))], 1);
+            startMessage(2, winLines[Math.abs(Util.random(winLines.length))], 1);
         } else {
-            startMessage(2, loseLines[Math.abs(Tool.random(loseLines.length))], 4);
+            startMessage(2, loseLines[Math.abs(Util.random(loseLines.length))], 4);
         }
         if (scoreDeltas[0] > 0) {
             setPhase(1);
@@ -1063,8 +1063,8 @@ public class GameScreen implements Scene, GameView {
                 } else if (scores[1] > 0 && scores[2] > 0) {
                     resetRound();
                 } else {
-                    Tool.records[0]++;
-                    Tool.saveRecords();
+                    Util.record[0]++;
+                    Util.saveRecord();
                     MainMenu.startMode = 5;
                     GameCanvas.getInstance().setNextScene(1);
                 }
@@ -1090,7 +1090,7 @@ public class GameScreen implements Scene, GameView {
         int j = (GameCanvas.screenWidth - menuTitleImage.getWidth()) / 2;
         int k = 64 + 36;
         graphics.drawImage(menuTitleImage, j, k - 70, 0);
-        if (Tool.soundOn) {
+        if (Util.soundOn) {
             menuItems[2] = "声音 开";
         } else {
             menuItems[2] = "声音 关";
@@ -1141,12 +1141,12 @@ public class GameScreen implements Scene, GameView {
                             break;
 
                         case 2:
-                            if (Tool.soundOn) {
-                                Tool.soundOn = false;
-                                Tool.stopMusic();
+                            if (Util.soundOn) {
+                                Util.soundOn = false;
+                                Util.stopMusic();
                             } else {
-                                Tool.soundOn = true;
-                                Tool.playMusic(2, -1);
+                                Util.soundOn = true;
+                                Util.playMusic(2, -1);
                             }
                             break;
 
@@ -1179,7 +1179,7 @@ public class GameScreen implements Scene, GameView {
 
             case 6:
                 // Scrolling stops when half a page of lines is still visible below the top.
-                if (++helpScroll > helpBox.lineCount() - helpBox.visibleLines() / 2) {
+                if (++helpScroll > helpBox.getLineCount() - helpBox.getVisibleLines() / 2) {
                     helpScroll--;
                 }
                 break;
@@ -1193,9 +1193,9 @@ public class GameScreen implements Scene, GameView {
     public void updateDeal() {
         if (++animTicks == 20) {
             if (scoreDeltas[1] > 0) {
-                startMessage(1, winLines[Math.abs(Tool.random(winLines.length))], 1);
+                startMessage(1, winLines[Math.abs(Util.random(winLines.length))], 1);
             } else {
-                startMessage(1, loseLines[Math.abs(Tool.random(loseLines.length))], 4);
+                startMessage(1, loseLines[Math.abs(Util.random(loseLines.length))], 4);
             }
         } else if (animTicks >= 40) {
             setScreenState(3);
@@ -1253,7 +1253,7 @@ public class GameScreen implements Scene, GameView {
      * Same guard as the -6 key in onKey, so opening the menu twice cannot overwrite previousScreen
      * with the menu state.
      */
-    public void openMenu() {
+    public void onHide() {
         if (screenState != 7 && screenState != 8) {
             previousScreen = screenState;
             screenState = 7;
@@ -1264,9 +1264,9 @@ public class GameScreen implements Scene, GameView {
      * Clearing scores makes the next loadResources start again from 20000 each, unless initScores
      * is called first.
      */
-    public void releaseResources() {
+    public void close() {
         scores = null;
         GameFlow.setView(null);
-        Tool.releaseAll();
+        Util.freeCache();
     }
 }

@@ -10,8 +10,9 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The one full-screen Canvas of the program. Scenes draw into an off-screen buffer, graphics, and
- * get onKey once a frame; the loop runs about ten frames a second. Scenes are created once and kept
- * for the run: 1 is MainMenu, 2 GameScreen, and 3 ends the program.
+ * get onKey once a frame; the loop runs about ten frames a second. Scene 1 is MainMenu, kept for the
+ * run; 2 is GameScreen, made anew for each table, so that nothing of a left table (an open bid
+ * menu, a selection) carries over; 3 ends the program.
  */
 public class GameCanvas extends Canvas
     implements Runnable
@@ -27,7 +28,7 @@ public class GameCanvas extends Canvas
         graphics = buffer.getGraphics();
         // GameScreen reads screenHeight when it is created, so the scenes come after the size.
         scenes = new Scene[] {
-            new MainMenu(), new GameScreen()
+            new MainMenu(), null
         };
         nextScene = 1;
     }
@@ -88,6 +89,8 @@ public class GameCanvas extends Canvas
                 midlet.notifyDestroyed();
                 return;
             }
+            if(next == 2)
+                scenes[1] = new GameScreen();
             scene = scenes[next - 1];
             scene.onEnter();
         }

@@ -178,6 +178,14 @@ public class GameScreenTest {
     }
 
     @Test
+    public void aTableLeftWithItsBidMenuOpenIsNotCarriedIntoTheNext() {
+        GameScreen screen = table(0);
+        screen.getRoll();
+        assertTrue(screen.bidding);
+        assertFalse(table(0).bidding);
+    }
+
+    @Test
     public void storyStagesGoOnWhileBothOpponentsHavePointsAndEndWhenThePlayerHasNone() {
         GameScreen.initScores(100, 100, 100);
         table(1);

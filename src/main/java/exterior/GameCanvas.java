@@ -26,10 +26,8 @@ public class GameCanvas extends Canvas
         screenHeight = getHeight();
         buffer = Image.createImage(screenWidth, screenHeight);
         graphics = buffer.getGraphics();
-        // GameScreen reads screenHeight when it is created, so the scenes come after the size.
-        scenes = new Scene[] {
-            new MainMenu(), null
-        };
+        // The scenes read the size when they are created, so they come after it.
+        menu = new MainMenu();
         nextScene = 1;
     }
 
@@ -89,9 +87,7 @@ public class GameCanvas extends Canvas
                 midlet.notifyDestroyed();
                 return;
             }
-            if(next == 2)
-                scenes[1] = new GameScreen();
-            scene = scenes[next - 1];
+            scene = next == 1 ? (Scene)menu : new GameScreen();
             scene.onEnter();
         }
         int action = 0;
@@ -135,7 +131,7 @@ public class GameCanvas extends Canvas
     static GameCanvas instance;
     MIDlet midlet;
     Image buffer;
-    Scene scenes[];
+    MainMenu menu;
     Scene scene;
     int nextScene;
     boolean running;

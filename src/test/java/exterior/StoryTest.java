@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.qrj.script.ScriptCommand;
+import com.qrj.script.ScriptEngine;
 import com.qrj.tool.Util;
 import game.GameScreen;
 
@@ -55,5 +57,10 @@ public class StoryTest {
         Util.record[0] = 1;
         Util.loadRecord();
         assertEquals(0, Util.record[0]);
+
+        // The chapters showed bubble 3 (5.png, 60 high); a later bubble command shows its own image.
+        assertEquals(60, menu.bubbleImage.getHeight());
+        ScriptEngine.handler.execute(new ScriptCommand(14, new String[] {"1"}));
+        assertEquals(40, menu.bubbleImage.getHeight());
     }
 }

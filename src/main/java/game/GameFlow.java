@@ -16,34 +16,34 @@ public class GameFlow {
     /** Each seat's move in the current trick, null before play and for a seat yet to move. */
     public static Move[] moves;
     /** Each seat's bid in points, 0 for no bid. */
-    public static int[] rolls;
+    public static int[] bids;
     /** The highest bid so far, and the winning bid once the landlord is known. */
-    public static int highestRoll;
+    public static int highestBid;
     /** The seat that just bid while bidding; the seat to move while playing. */
     public static int currentPlayer;
     /** The landlord, -1 until the bidding is settled. */
-    public static int winnerIndex;
+    public static int landlord;
     /** Doubled by each bomb and rocket. */
     public static int multiplier;
     /** The seat that made the last move, -1 before play. */
-    public static int dealer;
+    public static int lastMover;
     /** The seat that bids first. */
-    public static int kitty;
+    public static int firstBidder;
     /**
      * 0 new round, 1 dealt, 2 bidding, 3 bidding over, 5 playing, 6 round over. 4 is not used, so
      * above 4 means the landlord is known.
      */
     public static int state;
     /** The base of the round, 10 times the winning bid. */
-    public static int roundRank;
+    public static int baseScore;
     /** The 3 cards kept for the landlord. */
-    public static int[] pendingMove;
+    public static int[] keptCards;
 
     /** The order sets of cards are named in, so four of a kind with two pairs is no plane. */
     private static final int[] TYPES = {10, 9, 11, 12, 7, 8, 6, 5, 4, 3, 2, 1};
 
     private static GameView view;
-    private static int bids;
+    private static int bidCount;
     private static int bidder;
     /** The move to beat and its seat; null when the next move leads. */
     private static Move last;
@@ -58,17 +58,17 @@ public class GameFlow {
             players[i] = new Player();
         }
         moves = null;
-        rolls = new int[3];
-        highestRoll = 0;
+        bids = new int[3];
+        highestBid = 0;
         currentPlayer = 0;
-        winnerIndex = -1;
+        landlord = -1;
         multiplier = 1;
-        dealer = -1;
-        kitty = 0;
+        lastMover = -1;
+        firstBidder = 0;
         state = 0;
-        roundRank = 0;
-        pendingMove = null;
-        bids = 0;
+        baseScore = 0;
+        keptCards = null;
+        bidCount = 0;
         bidder = -1;
         last = null;
         passes = 0;
@@ -80,7 +80,7 @@ public class GameFlow {
     }
 
     /** True when the move just made opened its trick. */
-    public static boolean hasSingleMove() {
+    public static boolean openedTrick() {
         return opened;
     }
 
@@ -132,50 +132,50 @@ public class GameFlow {
             players[p] = new Player();
             players[p].add(hand);
         }
-        pendingMove = new int[3];
-        System.arraycopy(deck, 51, pendingMove, 0, 3);
-        sort(pendingMove);
-        kitty = Math.abs(Util.random(3));
-        currentPlayer = kitty;
-        rolls = new int[3];
-        highestRoll = 0;
-        bids = 0;
+        keptCards = new int[3];
+        System.arraycopy(deck, 51, keptCards, 0, 3);
+        sort(keptCards);
+        firstBidder = Math.abs(Util.random(3));
+        currentPlayer = firstBidder;
+        bids = new int[3];
+        highestBid = 0;
+        bidCount = 0;
         bidder = -1;
     }
 
     /**
      * One seat's bid. The player's menu index 0 to 2 is one to three points and 3 no bid; a bid
-     * not above highestRoll is refused by opening the menu again.
+     * not above highestBid is refused by opening the menu again.
      */
     private static void bid() {
-        int seat = (kitty + bids) % 3;
+        int seat = (firstBidder + bidCount) % 3;
         int b;
         if (seat == 0) {
-            int i = view.getRoll();
+            int i = view.getBid();
             if (i < 0) {
                 return;
             }
             b = i < 3 ? i + 1 : 0;
-            if (i > 3 || (b != 0 && b <= highestRoll)) {
-                view.getRoll();
+            if (i > 3 || (b != 0 && b <= highestBid)) {
+                view.getBid();
                 return;
             }
         } else {
             b = strength(players[seat].cards);
-            if (b <= highestRoll) {
+            if (b <= highestBid) {
                 b = 0;
             }
         }
-        rolls[seat] = b;
+        bids[seat] = b;
         if (b > 0) {
-            highestRoll = b;
+            highestBid = b;
             bidder = seat;
         }
         currentPlayer = seat;
-        if (++bids == 3 || b == 3) {
+        if (++bidCount == 3 || b == 3) {
             state = 3;
         }
-        view.onPhaseChanged(bids);
+        view.onPhaseChanged(bidCount);
     }
 
     /**
@@ -201,15 +201,15 @@ public class GameFlow {
      * the landlord, takes the kept cards and leads.
      */
     private static void settle() {
-        if (highestRoll == 0) {
+        if (highestBid == 0) {
             deal();
             state = 2;
             view.onPhaseChanged(0);
             return;
         }
-        winnerIndex = bidder;
-        players[bidder].add(pendingMove);
-        roundRank = 10 * highestRoll;
+        landlord = bidder;
+        players[bidder].add(keptCards);
+        baseScore = 10 * highestBid;
         currentPlayer = bidder;
         moves = new Move[3];
         state = 5;
@@ -248,7 +248,7 @@ public class GameFlow {
                 p.remove(m.cards());
             }
         }
-        dealer = seat;
+        lastMover = seat;
         currentPlayer = (seat + 1) % 3;
         opened = false;
         if (m.type == 100) {
@@ -291,7 +291,7 @@ public class GameFlow {
             return parse(c);
         }
         Move m = null;
-        if (seat == winnerIndex || lastSeat == winnerIndex) {
+        if (seat == landlord || lastSeat == landlord) {
             m = find(h, last.type, last.cards().length, last.rank + 1);
             if (m == null) {
                 m = find(h, 9, 4, 0);

@@ -356,7 +356,7 @@ public class GameScreen implements Scene, GameView {
             case 2:
             case 3:
                 if ((j = GameFlow.currentPlayer) == 1 || j == 2) {
-                    switch (GameFlow.rolls[j]) {
+                    switch (GameFlow.bids[j]) {
                         case 0:
                             startMessage(j, "不叫", 0);
                             break;
@@ -373,7 +373,7 @@ public class GameScreen implements Scene, GameView {
                             startMessage(j, "三分", 2);
                             break;
                     }
-                } else if (GameFlow.rolls[j] == 3) {
+                } else if (GameFlow.bids[j] == 3) {
                     setPhase(2);
                 }
                 break;
@@ -406,7 +406,7 @@ public class GameScreen implements Scene, GameView {
      * Toggles on each call. The first call opens the bid menu with the cursor on "no bid" and
      * returns -1; the next call closes it and returns the chosen bid.
      */
-    public int getRoll() {
+    public int getBid() {
         if (bidding) {
             bidding = false;
         } else {
@@ -423,7 +423,7 @@ public class GameScreen implements Scene, GameView {
      * speech bubbles, with the bomb and taunt messages holding the timer longer.
      */
     public void showMove(int i) {
-        if (GameFlow.dealer == 0) {
+        if (GameFlow.lastMover == 0) {
             switch (i) {
                 case 7:
                     startMove(2);
@@ -454,39 +454,39 @@ public class GameScreen implements Scene, GameView {
         } else {
             switch (i) {
                 case 7:
-                    startMessage(GameFlow.dealer, "飞机带翅膀", 1);
+                    startMessage(GameFlow.lastMover, "飞机带翅膀", 1);
                     Util.playEffect(1, 1);
                     startMove(2);
                     break;
 
                 case 9:
-                    startMessage(GameFlow.dealer, "炸弹", 1);
+                    startMessage(GameFlow.lastMover, "炸弹", 1);
                     Util.playEffect(3, 1);
                     startMove(0);
                     timer = 15;
                     break;
 
                 case 10:
-                    startMessage(GameFlow.dealer, "火箭", 1);
+                    startMessage(GameFlow.lastMover, "火箭", 1);
                     Util.playEffect(1, 1);
                     startMove(1);
                     break;
                 case 100:
                     String s = taunts[Math.abs(Util.random(taunts.length))];
-                    startMessage(GameFlow.dealer, s, 5);
+                    startMessage(GameFlow.lastMover, s, 5);
                     timer = 20;
                     break;
 
                 default:
                     Util.playEffect(0, 1);
-                    // Which boast or retort list is used depends on GameFlow.hasSingleMove.
-                    if (GameFlow.hasSingleMove()) {
+                    // Which boast or retort list is used depends on GameFlow.openedTrick.
+                    if (GameFlow.openedTrick()) {
                         String s2 = boasts[Math.abs(Util.random(boasts.length))];
-                        startMessage(GameFlow.dealer, s2, 0);
+                        startMessage(GameFlow.lastMover, s2, 0);
                         timer = 20;
                     } else {
                         String s3 = retorts[Math.abs(Util.random(retorts.length))];
-                        startMessage(GameFlow.dealer, s3, 2);
+                        startMessage(GameFlow.lastMover, s3, 2);
                         timer = 20;
                     }
                     break;
@@ -495,28 +495,28 @@ public class GameScreen implements Scene, GameView {
     }
 
     public void onPlayerFinished(int i) {
-        // Seat 0 is the player. If the player is winnerIndex, the player gains twice the stake and
-        // each other seat loses one stake; otherwise the two non-winnerIndex seats gain one stake
-        // each and winnerIndex loses two. Example: highestRoll 3, multiplier 2 gives a stake of
+        // Seat 0 is the player. If the player is the landlord, the player gains twice the stake and
+        // each other seat loses one stake; otherwise the two other seats gain one stake
+        // each and the landlord loses two. Example: highestBid 3, multiplier 2 gives a stake of
         // 60, so +120 against -60 and -60. Only losses are clamped at zero, so totals never go
         // negative.
         for (int j = 0; j < 3; j++) {
-            if (i == GameFlow.winnerIndex) {
+            if (i == GameFlow.landlord) {
                 if (j == i) {
-                    scoreDeltas[j] = GameFlow.highestRoll * GameFlow.multiplier * 10 * 2;
+                    scoreDeltas[j] = GameFlow.highestBid * GameFlow.multiplier * 10 * 2;
                     scores[j] += scoreDeltas[j];
                 } else {
-                    scoreDeltas[j] = (-GameFlow.highestRoll) * GameFlow.multiplier * 10;
+                    scoreDeltas[j] = (-GameFlow.highestBid) * GameFlow.multiplier * 10;
                     scores[j] += scoreDeltas[j];
                     if (scores[j] < 0) {
                         scores[j] = 0;
                     }
                 }
-            } else if (j != GameFlow.winnerIndex) {
-                scoreDeltas[j] = GameFlow.highestRoll * GameFlow.multiplier * 10;
+            } else if (j != GameFlow.landlord) {
+                scoreDeltas[j] = GameFlow.highestBid * GameFlow.multiplier * 10;
                 scores[j] += scoreDeltas[j];
             } else {
-                scoreDeltas[j] = (-GameFlow.highestRoll) * GameFlow.multiplier * 10 * 2;
+                scoreDeltas[j] = (-GameFlow.highestBid) * GameFlow.multiplier * 10 * 2;
                 scores[j] += scoreDeltas[j];
                 if (scores[j] < 0) {
                     scores[j] = 0;
@@ -563,14 +563,14 @@ public class GameScreen implements Scene, GameView {
         int y = 0xd2;
         int spacing = 12;
         // During frames 1 to 9 a strip of sideCardImage slides left by 12 pixels a frame. From
-        // frame 10 it shows the kitty frame from sideBackImage, sampled once at frame 10.
+        // frame 10 it shows the first bidder's frame from sideBackImage, sampled once at frame 10.
         int i = frameCount - 1;
         if (i < 9) {
             graphics.setClip(x - i * spacing, y, 34, sideCardImage.getHeight());
             graphics.drawImage(sideCardImage, (x - i * spacing) - i * 34, y, 0);
         } else {
             if (i == 9) {
-                pileOffset = GameFlow.kitty;
+                pileOffset = GameFlow.firstBidder;
             }
             graphics.setClip(x - 10 * spacing, y, 34, sideCardImage.getHeight());
             graphics.drawImage(sideBackImage, (x - 10 * spacing) - pileOffset * 34, y + 33, 0);
@@ -610,7 +610,7 @@ public class GameScreen implements Scene, GameView {
 
     /**
      * The cursor cycles only through bids above the current highest roll plus "no bid" at index 3.
-     * For example, with highestRoll 2, the values are 2 and 3, "二分" and "不叫". The center key (8)
+     * For example, with highestBid 2, the values are 2 and 3, "二分" and "不叫". The center key (8)
      * records the choice and sets dirty so GameFlow receives it.
      */
     public void drawBidMenu(int i) {
@@ -622,13 +622,13 @@ public class GameScreen implements Scene, GameView {
             case 1:
             case 5:
                 if (++bidCursor >= bidLabels.length) {
-                    bidCursor = GameFlow.highestRoll;
+                    bidCursor = GameFlow.highestBid;
                 }
                 break;
 
             case 2:
             case 6:
-                if (--bidCursor < GameFlow.highestRoll) {
+                if (--bidCursor < GameFlow.highestBid) {
                     bidCursor = bidLabels.length - 1;
                 }
                 break;
@@ -886,13 +886,13 @@ public class GameScreen implements Scene, GameView {
         graphics.drawImage(roundBadge, sx, ty, 17);
         numberLabel.drawString(graphics, "" + GameFlow.players[2].cardCount(), sx - 14, ty + 17);
         numberLabel.drawString(graphics, "" + GameFlow.players[1].cardCount(), sx + 14, ty + 17);
-        // The multiplier, base value, pendingMove cards and winnerIndex pointer appear only after
+        // The multiplier, base score, kept cards and landlord pointer appear only after
         // GameFlow passes state 4.
         if (GameFlow.state > 4) {
-            numberLabel.drawString(graphics, "" + GameFlow.roundRank, 216, 26);
+            numberLabel.drawString(graphics, "" + GameFlow.baseScore, 216, 26);
             numberLabel.drawString(graphics, "" + GameFlow.multiplier, 216, 40);
-            drawRow(GameFlow.pendingMove, 68, 40, 100);
-            switch (GameFlow.winnerIndex) {
+            drawRow(GameFlow.keptCards, 68, 40, 100);
+            switch (GameFlow.landlord) {
                 case 0:
                     graphics.drawImage(pointerImage, GameCanvas.screenWidth / 2, 274, 33);
                     break;
@@ -1201,7 +1201,7 @@ public class GameScreen implements Scene, GameView {
             setScreenState(3);
             animTicks = 0;
         }
-        if (GameFlow.dealer == 0) {
+        if (GameFlow.lastMover == 0) {
             setPhase(1);
         }
         if (messageVisible) {

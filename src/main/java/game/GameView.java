@@ -10,7 +10,7 @@ public interface GameView {
 
     public int[] getHand();
 
-    public int getRoll();
+    public int getBid();
 
     public void showMove(int type);
 

@@ -28,7 +28,7 @@ public class GameFlowTest {
             return c;
         }
 
-        public int getRoll() {
+        public int getBid() {
             asks++;
             int r = roll;
             roll = -1;
@@ -63,18 +63,18 @@ public class GameFlowTest {
         v.roll = 2;
         GameFlow.step();
         GameFlow.step();
-        assertEquals(lord, GameFlow.winnerIndex);
+        assertEquals(lord, GameFlow.landlord);
         GameFlow.players[0].cards = a;
         GameFlow.players[1].cards = b;
         GameFlow.players[2].cards = c;
     }
 
-    /** A new round, dealt and shown, with kitty set. */
-    void deal(int kitty) {
+    /** A new round, dealt and shown, with firstBidder set. */
+    void deal(int firstBidder) {
         GameFlow.reset();
         GameFlow.setView(v);
         GameFlow.step();
-        GameFlow.kitty = kitty;
+        GameFlow.firstBidder = firstBidder;
         GameFlow.step();
         assertEquals(0, v.phase);
     }
@@ -130,7 +130,7 @@ public class GameFlowTest {
     public void followingNeedsSameTypeSizeAndHigherRankAndTwoPassesEndTheTrick() {
         table(0, h(0, 1, 2, 3, 4, 1, 2, 3, 4, 5, 6, 7, 9, 9), h(1, 2, 3, 4, 5, 6, 11), h(12));
         assertTrue(play(0, 1, 2, 3, 4));
-        assertTrue(GameFlow.hasSingleMove());
+        assertTrue(GameFlow.openedTrick());
         Move m = move(1);
         assertEquals(6, m.type);
         assertEquals(1, m.rank);
@@ -140,14 +140,14 @@ public class GameFlowTest {
         assertFalse(play(9, 9));
         assertFalse(play(1, 2, 3, 4, 5));
         assertTrue(play(2, 3, 4, 5, 6));
-        assertFalse(GameFlow.hasSingleMove());
+        assertFalse(GameFlow.openedTrick());
         assertEquals(100, move(1).type);
         GameFlow.step();
         assertEquals(100, v.shown);
         assertEquals(null, GameFlow.moves[0]);
         assertEquals(0, GameFlow.currentPlayer);
         assertTrue(play(7));
-        assertTrue(GameFlow.hasSingleMove());
+        assertTrue(GameFlow.openedTrick());
     }
 
     @Test
@@ -191,25 +191,25 @@ public class GameFlowTest {
         GameFlow.players[1].cards = h(11, 12, 12);
         GameFlow.players[2].cards = h(11, 12, 13);
         GameFlow.step();
-        assertEquals(1, GameFlow.rolls[1]);
+        assertEquals(1, GameFlow.bids[1]);
         assertEquals(1, v.phase);
         GameFlow.step();
-        assertEquals(0, GameFlow.rolls[2]);
+        assertEquals(0, GameFlow.bids[2]);
         assertEquals(2, GameFlow.currentPlayer);
         GameFlow.step();
         assertEquals(2, v.phase);
         v.roll = 0;
         GameFlow.step();
         GameFlow.step();
-        assertEquals(0, GameFlow.rolls[0]);
+        assertEquals(0, GameFlow.bids[0]);
         assertEquals(2, v.phase);
         v.roll = 1;
         GameFlow.step();
-        assertEquals(2, GameFlow.rolls[0]);
+        assertEquals(2, GameFlow.bids[0]);
         GameFlow.step();
         assertEquals(4, v.phase);
-        assertEquals(0, GameFlow.winnerIndex);
-        assertEquals(20, GameFlow.roundRank);
+        assertEquals(0, GameFlow.landlord);
+        assertEquals(20, GameFlow.baseScore);
         assertEquals(20, GameFlow.players[0].cardCount());
         assertTrue(GameFlow.state > 4);
 
@@ -219,8 +219,8 @@ public class GameFlowTest {
         GameFlow.step();
         GameFlow.step();
         assertEquals(4, v.phase);
-        assertEquals(0, GameFlow.rolls[1]);
-        assertEquals(30, GameFlow.roundRank);
+        assertEquals(0, GameFlow.bids[1]);
+        assertEquals(30, GameFlow.baseScore);
     }
 
     @Test
@@ -235,11 +235,11 @@ public class GameFlowTest {
         assertEquals(3, v.phase);
         GameFlow.step();
         assertEquals(0, v.phase);
-        assertEquals(-1, GameFlow.winnerIndex);
-        assertEquals(0, GameFlow.highestRoll);
+        assertEquals(-1, GameFlow.landlord);
+        assertEquals(0, GameFlow.highestBid);
         assertTrue(GameFlow.state < 5);
         for (int i = 0; i < 3; i++) {
-            assertEquals(0, GameFlow.rolls[i]);
+            assertEquals(0, GameFlow.bids[i]);
             assertEquals(17, GameFlow.players[i].cardCount());
         }
     }

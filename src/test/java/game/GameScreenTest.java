@@ -117,7 +117,7 @@ public class GameScreenTest {
     public void bombEffectPlaysToItsLastFrameThenTheTableGoesOn() {
         GameScreen screen = table(0);
         deal();
-        GameFlow.dealer = 1;
+        GameFlow.lastMover = 1;
         screen.showMove(9);
         assertEquals(4, GameScreen.screenState);
         Device.frames(screen.handBoard.size() - 1);
@@ -180,7 +180,7 @@ public class GameScreenTest {
     @Test
     public void aTableLeftWithItsBidMenuOpenIsNotCarriedIntoTheNext() {
         GameScreen screen = table(0);
-        screen.getRoll();
+        screen.getBid();
         assertTrue(screen.bidding);
         assertFalse(table(0).bidding);
     }

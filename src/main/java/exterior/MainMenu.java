@@ -459,7 +459,7 @@ public class MainMenu
                 graphics.drawImage(effectImages[0], buttonX, buttonY, 3);
                 if(countdown == 0)
                 {
-                    GameScreen.pickSuits(curIndex);
+                    GameScreen.pickCharacters(curIndex);
                     GameScreen.setMode(0);
                     // The level is 69 plus the absolute value of Util.random(4).
                     GameScreen.setLevel(Math.abs(Util.random(4)) + 69);

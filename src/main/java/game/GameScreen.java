@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  */
 public class GameScreen implements Scene, GameView {
 
-    public String[] cardNames = {"樱", "伊利雅", "凛", "绫子", "舞"};
+    public String[] characterNames = {"樱", "伊利雅", "凛", "绫子", "舞"};
     public Image backgroundImage;
     public int backgroundColor = 0xFF9941;
     public static int mode;
@@ -24,7 +24,7 @@ public class GameScreen implements Scene, GameView {
     public Image bannerImage;
     public Image bottomImage;
     public CardHand cardSprite;
-    public CardHand handBoard;
+    public CardHand effectSprite;
     public static Graphics graphics;
     public static int seatOne = 0;
     public static int seatTwo;
@@ -54,7 +54,7 @@ public class GameScreen implements Scene, GameView {
     public Image pointerImage;
     public Image panelImage;
     public Image roundBadge;
-    public Image winImage;
+    public Image gameOverImage;
     public static String[] taunts = {"你厉害", "我不出", "你大", "不管"};
     public static String[] retorts = {"管你", "大你", "管"};
     public static String[] boasts = {"我最大", "别管我"};
@@ -77,14 +77,14 @@ public class GameScreen implements Scene, GameView {
     public int messageStyle;
     public String message;
     public boolean messageVisible;
-    public int moveType;
+    public int effectType;
     public int[] rankOrder = new int[3];
     public int[] scoreDeltas = new int[3];
     public int previousScreen;
     public String[] menuItems = {"返回游戏", "帮 助", "声音", "返回菜单"};
     public int menuCursor;
     public int menuScrollOffset;
-    public ImageFont menuLabel0;
+    public ImageFont menuLabel;
     public TextBox helpBox;
     public int helpScroll;
     public Image menuTitleImage;
@@ -94,10 +94,10 @@ public class GameScreen implements Scene, GameView {
 
     /**
      * Seat one takes the given character index; the loops retry until each opponent differs from
-     * the earlier picks, so the three indexes into cardNames are always distinct. Math.abs keeps
-     * the result non-negative if Util.random can return negatives.
+     * the earlier picks, so the three indexes into characterNames are always distinct. Math.abs
+     * keeps the result non-negative if Util.random can return negatives.
      */
-    public static void pickSuits(int i) {
+    public static void pickCharacters(int i) {
         seatOne = i;
 
         // the two opponents get distinct random characters
@@ -173,7 +173,7 @@ public class GameScreen implements Scene, GameView {
         messageBox.setSpacing(1);
         // Reassigns tableImage, so the image loaded earlier is never used.
         tableImage = Util.loadImage(7);
-        handBoard = new CardHand(Util.loadImage(51), 1);
+        effectSprite = new CardHand(Util.loadImage(51), 1);
         cardSprite = new CardHand(Util.loadImage(0), 0);
         blueCardImage = Util.loadImage(1);
         redCardImage = Util.loadImage(2);
@@ -196,9 +196,9 @@ public class GameScreen implements Scene, GameView {
         menuTitleImage = Util.loadImageFile("3");
         helpBackground = Util.loadImageFile("4");
         helpTitleImage = Util.loadImage(82);
-        menuLabel0 = new ImageFont(Util.loadImage(50), "故事模式自由新的继续设置帮助关于退出游戏声音开关返回菜单", 22, 21);
-        menuLabel0.setAnchor(1);
-        menuLabel0.setSpacing(1);
+        menuLabel = new ImageFont(Util.loadImage(50), "故事模式自由新的继续设置帮助关于退出游戏声音开关返回菜单", 22, 21);
+        menuLabel.setAnchor(1);
+        menuLabel.setSpacing(1);
         messageVisible = false;
         String s0 = "{000000}游戏帮助：|";
         String s1 = s0 + "规则:|";
@@ -208,16 +208,16 @@ public class GameScreen implements Scene, GameView {
         helpBox = new TextBox(15, 60, 0xC6, 0xEF);
         helpBox.setText(s4, graphics.getFont());
         roundBadge = Util.loadImage(80);
-        winImage = Util.loadImage(78);
+        gameOverImage = Util.loadImage(78);
         nameLabel = new ImageFont(Util.loadImage(79), "伊利雅樱凛绫子舞", 17, 17);
         nameLabel.setAnchor(1);
         nameLabel.setSpacing(1);
         // seatNames is indexed by seat as used in scores and GameFlow, so seat 1 shows seatThree's
         // name and seat 2 shows seatTwo's, matching the avatars drawn at the right and left.
         seatNames = new String[3];
-        seatNames[0] = cardNames[seatOne];
-        seatNames[1] = cardNames[seatThree];
-        seatNames[2] = cardNames[seatTwo];
+        seatNames[0] = characterNames[seatOne];
+        seatNames[1] = characterNames[seatThree];
+        seatNames[2] = characterNames[seatTwo];
         // Moves GameFlow on only after all resources exist, because the step can call back into
         // this view.
         GameFlow.step();
@@ -273,7 +273,7 @@ public class GameScreen implements Scene, GameView {
                 drawLeftPile();
                 drawRightPile();
                 drawPlayerHand(j);
-                drawHands();
+                drawMoves();
                 if (bidding) {
                     drawBidMenu(j);
                 }
@@ -294,7 +294,7 @@ public class GameScreen implements Scene, GameView {
                 drawLeftPile();
                 drawRightPile();
                 drawPlayerHand(0);
-                drawHands();
+                drawMoves();
                 drawScoreBoard(j);
                 break;
 
@@ -302,28 +302,28 @@ public class GameScreen implements Scene, GameView {
                 drawLeftPile();
                 drawRightPile();
                 drawPlayerHand(j);
-                drawHands();
-                updateMove();
+                drawMoves();
+                updateEffect();
                 break;
 
             case 5:
                 drawLeftPile();
                 drawRightPile();
                 drawPlayerHand(j);
-                drawHands();
-                updateDeal();
+                drawMoves();
+                updateRoundEnd();
                 break;
 
             case 6:
                 drawLeftPile();
                 drawRightPile();
                 drawPlayerHand(j);
-                drawHands();
-                updateDeal();
+                drawMoves();
+                updateRoundEnd();
                 break;
 
             case 7:
-                drawMainMenu(j);
+                drawPauseMenu(j);
                 return;
 
             case 8:
@@ -334,8 +334,8 @@ public class GameScreen implements Scene, GameView {
                 drawLeftPile();
                 drawRightPile();
                 drawPlayerHand(j);
-                drawHands();
-                drawWin();
+                drawMoves();
+                drawGameOver();
                 break;
         }
         frameCount++;
@@ -426,19 +426,19 @@ public class GameScreen implements Scene, GameView {
         if (GameFlow.lastMover == 0) {
             switch (i) {
                 case 7:
-                    startMove(2);
+                    startEffect(2);
                     Util.playEffect(1, 1);
                     setPhase(1);
                     break;
 
                 case 9:
-                    startMove(0);
+                    startEffect(0);
                     Util.playEffect(3, 1);
                     setPhase(1);
                     break;
 
                 case 10:
-                    startMove(1);
+                    startEffect(1);
                     Util.playEffect(1, 1);
                     setPhase(1);
                     break;
@@ -456,20 +456,20 @@ public class GameScreen implements Scene, GameView {
                 case 7:
                     startMessage(GameFlow.lastMover, "飞机带翅膀", 1);
                     Util.playEffect(1, 1);
-                    startMove(2);
+                    startEffect(2);
                     break;
 
                 case 9:
                     startMessage(GameFlow.lastMover, "炸弹", 1);
                     Util.playEffect(3, 1);
-                    startMove(0);
+                    startEffect(0);
                     timer = 15;
                     break;
 
                 case 10:
                     startMessage(GameFlow.lastMover, "火箭", 1);
                     Util.playEffect(1, 1);
-                    startMove(1);
+                    startEffect(1);
                     break;
                 case 100:
                     String s = taunts[Math.abs(Util.random(taunts.length))];
@@ -543,7 +543,7 @@ public class GameScreen implements Scene, GameView {
             }
         }
 
-        // Seat 2 reacts at once; seat 1 reacts later from updateDeal, so the two bubbles do not
+        // Seat 2 reacts at once; seat 1 reacts later from updateRoundEnd, so the two bubbles do not
         // overlap.
         setScreenState(5);
         if (scoreDeltas[2] > 0) {
@@ -582,7 +582,7 @@ public class GameScreen implements Scene, GameView {
      * Draws one frame of a horizontal strip by clipping to 65 by 56 pixels at the given index.
      * After 40 calls the phase returns to 0, so a reaction animation lasts about 40 frames.
      */
-    public void drawFlyingCard(Image src, int index, int x, int y) {
+    public void drawCharacter(Image src, int index, int x, int y) {
         int spacing = 65;
         int w = spacing;
         int h = 56;
@@ -596,10 +596,10 @@ public class GameScreen implements Scene, GameView {
     }
 
     /**
-     * Same clipped strip drawing as drawFlyingCard with 94 by 81 pixel frames; it has no timing
+     * Same clipped strip drawing as drawCharacter with 94 by 81 pixel frames; it has no timing
      * side effect.
      */
-    public void drawCardAt(Image src, int number, int x, int y) {
+    public void drawFrame(Image src, int number, int x, int y) {
         int spacing = 94;
         int w = spacing;
         int h = 81;
@@ -662,7 +662,7 @@ public class GameScreen implements Scene, GameView {
      * Index 0 is the player's last move, shown above the hand; 1 and 2 are the opponents'. Passes
      * (type 100) are not drawn.
      */
-    public void drawHands() {
+    public void drawMoves() {
         if (GameFlow.moves == null) {
             return;
         }
@@ -875,7 +875,7 @@ public class GameScreen implements Scene, GameView {
         graphics.drawImage(bottomImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight, 33);
         graphics.drawImage(cornerImage, GameCanvas.screenWidth, 4, 24);
         // Drawing the character strip every frame also drives its 40-frame phase timeout.
-        drawFlyingCard(spriteSheet, phase, 2, 0);
+        drawCharacter(spriteSheet, phase, 2, 0);
         scoreLabel.drawString(graphics, "底分:", 170, 26);
         scoreLabel.drawString(graphics, "倍数:", 170, 40);
     }
@@ -931,22 +931,22 @@ public class GameScreen implements Scene, GameView {
         // slide in for 4 frames, hold for 20, slide out for 4
         if (i == 1) {
             if (frameCount < 4) {
-                drawCardAt(bubbleLeft, messageStyle, (GameCanvas.screenWidth - 112) + 7 * 4 * (4 - frameCount), j);
+                drawFrame(bubbleLeft, messageStyle, (GameCanvas.screenWidth - 112) + 7 * 4 * (4 - frameCount), j);
             } else if (frameCount < 24) {
-                drawCardAt(bubbleLeft, messageStyle, GameCanvas.screenWidth - 112, j);
+                drawFrame(bubbleLeft, messageStyle, GameCanvas.screenWidth - 112, j);
                 drawBubble();
             } else if (frameCount < 28) {
-                drawCardAt(bubbleLeft, messageStyle, GameCanvas.screenWidth - 4 * 7 * (28 - frameCount), j);
+                drawFrame(bubbleLeft, messageStyle, GameCanvas.screenWidth - 4 * 7 * (28 - frameCount), j);
             } else {
                 messageVisible = false;
             }
         } else if (frameCount < 4) {
-            drawCardAt(bubbleRight, messageStyle, -7 * 4 * (4 - frameCount), j);
+            drawFrame(bubbleRight, messageStyle, -7 * 4 * (4 - frameCount), j);
         } else if (frameCount < 24) {
-            drawCardAt(bubbleRight, messageStyle, 0, j);
+            drawFrame(bubbleRight, messageStyle, 0, j);
             drawBubble();
         } else if (frameCount < 28) {
-            drawCardAt(bubbleRight, messageStyle, -7 * 4 * (frameCount - 24), j);
+            drawFrame(bubbleRight, messageStyle, -7 * 4 * (frameCount - 24), j);
         } else {
             messageVisible = false;
         }
@@ -975,44 +975,44 @@ public class GameScreen implements Scene, GameView {
      * Index 0 plays in place until the last frame. Indexes 1 and 2 drift up or left by 4 pixels a
      * frame and end after 25 frames. Both return to state 2.
      */
-    public void startMove(int i) {
-        handBoard.setIndex(i);
+    public void startEffect(int i) {
+        effectSprite.setIndex(i);
         switch (i) {
             case 0:
-                handBoard.setPosition(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
+                effectSprite.setPosition(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
                 break;
 
             case 1:
-                handBoard.setPosition(GameCanvas.screenWidth / 2, (GameCanvas.screenHeight / 4) * 3);
+                effectSprite.setPosition(GameCanvas.screenWidth / 2, (GameCanvas.screenHeight / 4) * 3);
                 break;
 
             case 2:
-                handBoard.setPosition((GameCanvas.screenWidth / 4) * 3, GameCanvas.screenHeight / 2);
+                effectSprite.setPosition((GameCanvas.screenWidth / 4) * 3, GameCanvas.screenHeight / 2);
                 break;
         }
         setScreenState(4);
-        moveType = i;
+        effectType = i;
     }
 
-    public void updateMove() {
-        handBoard.draw(graphics);
-        handBoard.update();
-        switch (moveType) {
+    public void updateEffect() {
+        effectSprite.draw(graphics);
+        effectSprite.update();
+        switch (effectType) {
             case 0:
-                if (handBoard.getIndex() == handBoard.size() - 1) {
+                if (effectSprite.getIndex() == effectSprite.size() - 1) {
                     setScreenState(2);
                 }
                 break;
 
             case 1:
-                handBoard.move(0, -4);
+                effectSprite.move(0, -4);
                 if (frameCount > 25) {
                     setScreenState(2);
                 }
                 break;
 
             case 2:
-                handBoard.move(-4, 0);
+                effectSprite.move(-4, 0);
                 if (frameCount > 25) {
                     setScreenState(2);
                 }
@@ -1072,8 +1072,8 @@ public class GameScreen implements Scene, GameView {
         }
     }
 
-    public void drawWin() {
-        graphics.drawImage(winImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+    public void drawGameOver() {
+        graphics.drawImage(gameOverImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
         // The win image stays for 60 frames before returning to the main menu.
         if (frameCount >= 60) {
             MainMenu.startMode = 0;
@@ -1086,7 +1086,7 @@ public class GameScreen implements Scene, GameView {
      * frame so the pointer glides 5 pixels a step. Keys are ignored until it reaches zero. The
      * cursor stops at the ends and does not wrap.
      */
-    public void drawMainMenu(int i) {
+    public void drawPauseMenu(int i) {
         int j = (GameCanvas.screenWidth - menuTitleImage.getWidth()) / 2;
         int k = 64 + 36;
         graphics.drawImage(menuTitleImage, j, k - 70, 0);
@@ -1097,7 +1097,7 @@ public class GameScreen implements Scene, GameView {
         }
 
         for (int l = 0; l < menuItems.length; l++) {
-            menuLabel0.drawString(graphics, menuItems[l], GameCanvas.screenWidth / 2, k + 16 + l * 36);
+            menuLabel.drawString(graphics, menuItems[l], GameCanvas.screenWidth / 2, k + 16 + l * 36);
         }
 
         graphics.drawImage(pointerImage, GameCanvas.screenWidth / 2 - 48, k + 16 + menuCursor * 36 - menuScrollOffset * 5, 10);
@@ -1187,10 +1187,10 @@ public class GameScreen implements Scene, GameView {
     }
 
     /**
-     * updateDeal is shared by states 5 and 6. Seat 1 reacts at tick 20, and the score board starts
-     * at tick 40. Ticks carry over between rounds because they reset only here.
+     * updateRoundEnd is shared by states 5 and 6. Seat 1 reacts at tick 20, and the score board
+     * starts at tick 40. Ticks carry over between rounds because they reset only here.
      */
-    public void updateDeal() {
+    public void updateRoundEnd() {
         if (++animTicks == 20) {
             if (scoreDeltas[1] > 0) {
                 startMessage(1, winLines[Math.abs(Util.random(winLines.length))], 1);

@@ -120,7 +120,7 @@ public class GameScreenTest {
         GameFlow.lastMover = 1;
         screen.showMove(9);
         assertEquals(4, GameScreen.screenState);
-        Device.frames(screen.handBoard.size() - 1);
+        Device.frames(screen.effectSprite.size() - 1);
         assertEquals(2, GameScreen.screenState);
     }
 

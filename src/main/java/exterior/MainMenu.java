@@ -73,7 +73,7 @@ public class MainMenu
             break;
 
         case 3: // '\003'
-            initGame();
+            initPicker();
             break;
 
         case 4: // '\004'
@@ -95,7 +95,7 @@ public class MainMenu
         switch(mode)
         {
         case 0: // '\0'
-            drawStory(action);
+            drawOpening(action);
             break;
 
         case 1: // '\001'
@@ -107,7 +107,7 @@ public class MainMenu
             break;
 
         case 3: // '\003'
-            updateGame(action);
+            updatePicker(action);
             break;
 
         case 4: // '\004'
@@ -115,7 +115,7 @@ public class MainMenu
             break;
 
         case 5: // '\005'
-            updateSlots(action);
+            updateStory(action);
             break;
         }
         tick++;
@@ -169,7 +169,7 @@ public class MainMenu
      * person slides in from the right. 14-17: the card drops in. 18-21: the ground slides in. From
      * 22 on, the menu takes over. The action argument is not used.
      */
-    public void drawStory(int action)
+    public void drawOpening(int action)
     {
         drawBackground();
         int titleX = 94;
@@ -348,7 +348,7 @@ public class MainMenu
             }
     }
 
-    public void initGame()
+    public void initPicker()
     {
         bgTile = Util.loadImage(30);
         laneImage = Util.loadImage(31);
@@ -378,7 +378,7 @@ public class MainMenu
      * toward 0, and its sign gives the direction. countdown runs the start sequence after confirm
      * is pressed.
      */
-    public void updateGame(int action)
+    public void updatePicker(int action)
     {
         drawBackground();
         graphics.setColor(0xff9941);
@@ -574,7 +574,7 @@ public class MainMenu
      * the first slot found in state 2 draws the dialog, bubble and fade, steps the script, then
      * returns, so slots after it are not drawn in that frame.
      */
-    public void updateSlots(int action)
+    public void updateStory(int action)
     {
         drawPortraits();
         for(int j = 0; j < slotImageIndex.length; j++)
@@ -733,7 +733,7 @@ public class MainMenu
         GameCanvas.getInstance().setNextScene(2);
     }
 
-    public void applyScriptArgs(int first, int second, int third)
+    public void setScores(int first, int second, int third)
     {
         GameScreen.initScores(first, second, third);
     }
@@ -988,7 +988,7 @@ public class MainMenu
                     break;
 
                 case 9: // '\t'
-                    applyScriptArgs(command.getInt(0), command.getInt(1), command.getInt(2));
+                    setScores(command.getInt(0), command.getInt(1), command.getInt(2));
                     break;
 
                 case 10: // '\n'

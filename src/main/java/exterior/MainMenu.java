@@ -531,9 +531,9 @@ public class MainMenu
         bindScript();
         // Util.record[0] names the script file to resume. If that file is absent, the record is
         // reset to 0 and "0.xml" is loaded.
-        if(Util.exists((new StringBuffer()).append(Util.record[0]).append(".xml").toString()))
+        if(Util.exists(Util.record[0] + ".xml"))
         {
-            ScriptEngine.load((new StringBuffer()).append(Util.record[0]).append(".xml").toString());
+            ScriptEngine.load(Util.record[0] + ".xml");
         } else
         {
             Util.record[0] = 0;
@@ -840,7 +840,7 @@ public class MainMenu
     {
         bubbleVisible = true;
         bubbleTimer = 0;
-        bubbleImage = Util.loadImageFile((new StringBuffer()).append("").append(2 + index).toString());
+        bubbleImage = Util.loadImageFile("" + (2 + index));
     }
 
     public void drawBubble()
@@ -948,7 +948,7 @@ public class MainMenu
                 {
                 default:
                     // An unknown command id is reported on stderr and the script carries on.
-                    System.err.println((new StringBuffer()).append("\u811A\u672C\u9519\u8BEF , \u4E0D\u80FD\u8BC6\u522B\u7684 \u547D\u4EE4 :").append(command.id).toString());
+                    System.err.println("\u811A\u672C\u9519\u8BEF , \u4E0D\u80FD\u8BC6\u522B\u7684 \u547D\u4EE4 :" + command.id);
                     break;
 
                 case 0: // '\0'
@@ -1015,7 +1015,7 @@ public class MainMenu
                     // The slots are reset even if the named script does not exist, and in that
                     // case no new script is loaded.
                     resetSlots();
-                    String s = (new StringBuffer()).append(command.getString(0)).append(".xml").toString();
+                    String s = command.getString(0) + ".xml";
                     if(Util.exists(s))
                         ScriptEngine.load(s);
                     break;
@@ -1044,10 +1044,10 @@ public class MainMenu
     public void initHelp()
     {
         String s = "{000000}\u6E38\u620F\u5E2E\u52A9\uFF1A|";
-        s = (new StringBuffer()).append(s).append("\u89C4\u5219:|").toString();
-        s = (new StringBuffer()).append(s).append("\u8BE5\u6E38\u620F\u7531\u4E09\u4EBA\u73A9\u4E00\u526F\u724C,\u5730\u4E3B\u4E3A\u4E00\u65B9,\u5176\u4F59\u4E24\u5BB6\u4E3A\u53E6\u4E00\u65B9,\u53CC\u65B9\u5BF9\u6218,\u5148\u51FA\u5B8C\u624B\u4E2D\u724C\u7684\u4E00\u65B9\u80DC.|").toString();
-        s = (new StringBuffer()).append(s).append("\u64CD\u4F5C:|").toString();
-        s = (new StringBuffer()).append(s).append("\u6E38\u620F\u4E2D\u4F7F\u7528\u952E\u76D8{0000ff}\u5DE6\u53F3{000000}\u63A7\u5236\u5149\u6807\u5411\u5DE6\u53F3\u79FB\u52A8\uFF0C\u6309\u952E\u76D8{0000ff}\u4E0A{000000}\u53EF\u4EE5\u9009\u4E2D\u60F3\u8981\u51FA\u7684\u724C\uFF0C\u7136\u540E\u6309\u952E\u76D8{0000ff}\u4E2D\u5FC3\u952E{000000}\u53EF\u4EE5\u5C06\u724C\u6253\u51FA.\u5728\u9009\u4E2D\u724C\u7684\u65F6\u5019,\u6309\u952E\u76D8{0000ff}\u4E0B{000000}\uFF0C\u5219\u4F1A\u5C06\u724C\u8FD4\u56DE\u624B\u4E2D.|").toString();
+        s = s + "\u89C4\u5219:|";
+        s = s + "\u8BE5\u6E38\u620F\u7531\u4E09\u4EBA\u73A9\u4E00\u526F\u724C,\u5730\u4E3B\u4E3A\u4E00\u65B9,\u5176\u4F59\u4E24\u5BB6\u4E3A\u53E6\u4E00\u65B9,\u53CC\u65B9\u5BF9\u6218,\u5148\u51FA\u5B8C\u624B\u4E2D\u724C\u7684\u4E00\u65B9\u80DC.|";
+        s = s + "\u64CD\u4F5C:|";
+        s = s + "\u6E38\u620F\u4E2D\u4F7F\u7528\u952E\u76D8{0000ff}\u5DE6\u53F3{000000}\u63A7\u5236\u5149\u6807\u5411\u5DE6\u53F3\u79FB\u52A8\uFF0C\u6309\u952E\u76D8{0000ff}\u4E0A{000000}\u53EF\u4EE5\u9009\u4E2D\u60F3\u8981\u51FA\u7684\u724C\uFF0C\u7136\u540E\u6309\u952E\u76D8{0000ff}\u4E2D\u5FC3\u952E{000000}\u53EF\u4EE5\u5C06\u724C\u6253\u51FA.\u5728\u9009\u4E2D\u724C\u7684\u65F6\u5019,\u6309\u952E\u76D8{0000ff}\u4E0B{000000}\uFF0C\u5219\u4F1A\u5C06\u724C\u8FD4\u56DE\u624B\u4E2D.|";
         // The text uses {rrggbb} colour codes and '|' separators, which TextBox interprets.
         helpBox = new TextBox(15, 60, 198, 239);
         helpBox.setText(s, graphics.getFont());

@@ -27,7 +27,7 @@ public class ScriptEngine
         stop();
         try
         {
-            InputStream in = ScriptEngine.class.getResourceAsStream((new StringBuffer()).append("/").append(name).toString());
+            InputStream in = ScriptEngine.class.getResourceAsStream("/" + name);
             if(in == null)
                 throw new Exception("not found");
             KXmlParser parser = new KXmlParser();
@@ -59,7 +59,7 @@ public class ScriptEngine
         }
         catch(Exception e)
         {
-            System.err.println((new StringBuffer()).append("script ").append(name).append(": ").append(e).toString());
+            System.err.println("script " + name + ": " + e);
             commands = null;
             return;
         }

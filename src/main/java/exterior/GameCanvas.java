@@ -87,7 +87,7 @@ public class GameCanvas extends Canvas
                 midlet.notifyDestroyed();
                 return;
             }
-            scene = next == 1 ? (Scene)menu : new GameScreen();
+            scene = next == 1 ? menu : new GameScreen();
             scene.onEnter();
         }
         int action = 0;

@@ -1,5 +1,7 @@
 package exterior;
 
+import com.qrj.tool.Util;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -24,7 +26,7 @@ public class GameMIDlet extends MIDlet
 
     protected void destroyApp(boolean unconditional)
     {
-        com.qrj.tool.Util.shutdown();
+        Util.shutdown();
     }
 
     GameCanvas canvas;

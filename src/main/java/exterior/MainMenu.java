@@ -237,8 +237,7 @@ public class MainMenu
         if(slideOffset == 0)
         {
             focusIndex = menuIndex;
-            int side = 0;
-            side = focusIndex - 1;
+            int side = focusIndex - 1;
             if(side < 0)
                 side = menuItems.length - 1;
             menuList.drawString(graphics, menuItems[side], 0, y);
@@ -266,11 +265,10 @@ public class MainMenu
                 shift = -screenWidth / 2 + slideOffset;
                 slideOffset -= screenWidth / 8;
             }
-            int side = 0;
-            side = focusIndex - 1;
+            int side = focusIndex - 1;
             if(side < 0)
                 side = menuItems.length - 1;
-            menuList.drawString(graphics, menuItems[side], 0 + shift, y);
+            menuList.drawString(graphics, menuItems[side], shift, y);
             side = focusIndex + 1;
             if(side >= menuItems.length)
                 side = 0;
@@ -508,15 +506,15 @@ public class MainMenu
         // Four slot positions: indices 0 and 1 are on the left edge, 2 and 3 are inset 94 px from
         // the right edge. Even indices use the upper row and odd indices the lower one. The
         // per-slot arrays hold 5 entries but only 4 positions.
-        slotX = (new int[] {
+        slotX = new int[] {
             0, 0, screenWidth - 94, screenWidth - 94
-        });
-        slotY = (new int[] {
+        };
+        slotY = new int[] {
             70, screenHeight - 70 - 81, 70, screenHeight - 70 - 81
-        });
-        rowY = (new int[] {
+        };
+        rowY = new int[] {
             35, screenHeight - 35, 35, screenHeight - 35
-        });
+        };
         slotTimers = new int[5];
         slotImages = new Image[5];
         dialogFrames = new Image[6];

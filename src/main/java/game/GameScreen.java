@@ -205,7 +205,7 @@ public class GameScreen implements Scene, GameView {
         String s2 = s1 + "该游戏由三人玩一副牌,地主为一方,其余两家为另一方,双方对战,先出完手中牌的一方胜.|";
         String s3 = s2 + "操作:|";
         String s4 = s3 + "游戏中使用键盘{0000ff}左右{000000}控制光标向左右移动，按键盘{0000ff}上{000000}可以选中想要出的牌，然后按键盘{0000ff}中心键{000000}可以将牌打出.在选中牌的时候,按键盘{0000ff}下{000000}，则会将牌返回手中.|";
-        helpBox = new TextBox(15, 60, 0xC6, 0xEF);
+        helpBox = new TextBox(15, 60, 198, 239);
         helpBox.setText(s4, graphics.getFont());
         roundBadge = Util.loadImage(80);
         gameOverImage = Util.loadImage(78);
@@ -346,7 +346,6 @@ public class GameScreen implements Scene, GameView {
      * When seat 0 bids three, only the character animation phase changes.
      */
     public void onPhaseChanged(int i) {
-        int j;
         switch (i) {
             case 0:
                 setScreenState(1);
@@ -355,7 +354,8 @@ public class GameScreen implements Scene, GameView {
             case 1:
             case 2:
             case 3:
-                if ((j = GameFlow.currentPlayer) == 1 || j == 2) {
+                int j = GameFlow.currentPlayer;
+                if (j == 1 || j == 2) {
                     switch (GameFlow.bids[j]) {
                         case 0:
                             startMessage(j, "不叫", 0);
@@ -525,9 +525,9 @@ public class GameScreen implements Scene, GameView {
         }
 
         // order the seats by total score, highest first
-        rankOrder = (new int[] {
+        rankOrder = new int[] {
             0, 1, 2
-        });
+        };
         int ai[] = new int[3];
         System.arraycopy(scores, 0, ai, 0, 3);
         for (int k = 0; k < scores.length; k++) {
@@ -560,7 +560,7 @@ public class GameScreen implements Scene, GameView {
 
     public void drawSideCards() {
         int x = GameCanvas.screenWidth - 32;
-        int y = 0xd2;
+        int y = 210;
         int spacing = 12;
         // During frames 1 to 9 a strip of sideCardImage slides left by 12 pixels a frame. From
         // frame 10 it shows the first bidder's frame from sideBackImage, sampled once at frame 10.

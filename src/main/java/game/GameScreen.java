@@ -236,15 +236,15 @@ public class GameScreen implements Scene, GameView {
     }
 
     /**
-     * j is the key code. The -6 key opens the pause menu from any state except the menu and help,
+     * The -6 key opens the pause menu from any state except the menu and help,
      * remembering the current state so the menu can return to it. The menu and help states return
      * before frameCount increases, so a paused animation does not advance.
      */
-    public void onKey(int i, int j) {
+    public void onKey(int keyCode, int action) {
         drawBackground();
 
         if (screenState != 7 && screenState != 8) {
-            if (j == -6) {
+            if (action == -6) {
                 previousScreen = screenState;
                 screenState = 7;
             }
@@ -254,7 +254,7 @@ public class GameScreen implements Scene, GameView {
                 drawSideCards();
                 // Key presses are ignored for the first ten frames, so the side-card animation
                 // finishes before the game moves on.
-                if (frameCount > 9 && j != 0) {
+                if (frameCount > 9 && action != 0) {
                     GameFlow.step();
                 }
                 break;
@@ -272,10 +272,10 @@ public class GameScreen implements Scene, GameView {
                 drawHeader();
                 drawLeftPile();
                 drawRightPile();
-                drawPlayerHand(j);
+                drawPlayerHand(action);
                 drawMoves();
                 if (bidding) {
-                    drawBidMenu(j);
+                    drawBidMenu(action);
                 }
                 if (messageVisible) {
                     drawMessage();
@@ -285,7 +285,7 @@ public class GameScreen implements Scene, GameView {
                 if (--timer < 0) {
                     timer = 0;
                 }
-                if (i == 48) {
+                if (keyCode == 48) {
                     drawFinalScores();
                 }
                 break;
@@ -295,13 +295,13 @@ public class GameScreen implements Scene, GameView {
                 drawRightPile();
                 drawPlayerHand(0);
                 drawMoves();
-                drawScoreBoard(j);
+                drawScoreBoard(action);
                 break;
 
             case 4:
                 drawLeftPile();
                 drawRightPile();
-                drawPlayerHand(j);
+                drawPlayerHand(action);
                 drawMoves();
                 updateEffect();
                 break;
@@ -309,7 +309,7 @@ public class GameScreen implements Scene, GameView {
             case 5:
                 drawLeftPile();
                 drawRightPile();
-                drawPlayerHand(j);
+                drawPlayerHand(action);
                 drawMoves();
                 updateRoundEnd();
                 break;
@@ -317,23 +317,23 @@ public class GameScreen implements Scene, GameView {
             case 6:
                 drawLeftPile();
                 drawRightPile();
-                drawPlayerHand(j);
+                drawPlayerHand(action);
                 drawMoves();
                 updateRoundEnd();
                 break;
 
             case 7:
-                drawPauseMenu(j);
+                drawPauseMenu(action);
                 return;
 
             case 8:
-                drawHelp(j);
+                drawHelp(action);
                 return;
 
             case 9:
                 drawLeftPile();
                 drawRightPile();
-                drawPlayerHand(j);
+                drawPlayerHand(action);
                 drawMoves();
                 drawGameOver();
                 break;

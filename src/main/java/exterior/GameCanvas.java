@@ -50,7 +50,7 @@ public class GameCanvas extends Canvas
     public void start()
     {
         running = true;
-        (new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public void run()

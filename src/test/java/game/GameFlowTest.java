@@ -10,7 +10,7 @@ public class GameFlowTest {
 
     /** Like GameScreen: a bid or a choice is handed over once, then -1 or null. */
     static class View implements GameView {
-        int roll = -1;
+        int bid = -1;
         int[] hand;
         int asks;
         int phase = -1;
@@ -30,8 +30,8 @@ public class GameFlowTest {
 
         public int getBid() {
             asks++;
-            int r = roll;
-            roll = -1;
+            int r = bid;
+            bid = -1;
             return r;
         }
 
@@ -60,7 +60,7 @@ public class GameFlowTest {
     void table(int lord, int[] a, int[] b, int[] c) {
         deal(lord);
         GameFlow.players[lord].cards = h(13, 14, 12, 12, 12, 12);
-        v.roll = 2;
+        v.bid = 2;
         GameFlow.step();
         GameFlow.step();
         assertEquals(lord, GameFlow.landlord);
@@ -198,12 +198,12 @@ public class GameFlowTest {
         assertEquals(2, GameFlow.currentPlayer);
         GameFlow.step();
         assertEquals(2, v.phase);
-        v.roll = 0;
+        v.bid = 0;
         GameFlow.step();
         GameFlow.step();
         assertEquals(0, GameFlow.bids[0]);
         assertEquals(2, v.phase);
-        v.roll = 1;
+        v.bid = 1;
         GameFlow.step();
         assertEquals(2, GameFlow.bids[0]);
         GameFlow.step();
@@ -215,7 +215,7 @@ public class GameFlowTest {
 
         deal(0);
         GameFlow.players[1].cards = h(13, 14, 12, 12, 12, 12);
-        v.roll = 2;
+        v.bid = 2;
         GameFlow.step();
         GameFlow.step();
         assertEquals(4, v.phase);
@@ -228,7 +228,7 @@ public class GameFlowTest {
         deal(0);
         GameFlow.players[1].cards = h(0, 1);
         GameFlow.players[2].cards = h(0, 1);
-        v.roll = 3;
+        v.bid = 3;
         GameFlow.step();
         GameFlow.step();
         GameFlow.step();
